@@ -1,0 +1,21 @@
+package tank;
+
+public interface GameConstants {
+
+  /**
+   * Cannon and StatusBar also use the literal 130, so change them together with this value.
+   */
+  static final int GROUND_Y = 130;
+  static final int VALUE_ONE = 1;
+  static final int VALUE_ZERO = 0;
+  static final int FLAG_ONE = 1;
+  static final int FLAG_ZERO = 0;
+  static final int STEP_THREE = 3;
+  static final int STEP_TEN = 10;
+  static final int COUNT_THREE = 3;
+  static final int FRAME_FOUR = 4;
+  static final int LIMIT_TWENTY = 20;
+  static final int SCORE_TEN = 10;
+  static final int LIMIT_B = 20;
+  static final int STEP_TWO = 2;
+}
