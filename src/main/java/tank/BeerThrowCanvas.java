@@ -55,7 +55,7 @@ public class BeerThrowCanvas
     private boolean threadStarted;
     private boolean soundEnabled;
     private int phaseCounter;
-    private int screenState;
+    private volatile int screenState;
     private int stageNumber;
     private int returnState;
     private int frameTicks;
@@ -99,7 +99,7 @@ public class BeerThrowCanvas
     private boolean aimUp;
     private boolean aimDown;
     private boolean unusedFlag;
-    private boolean animationDone;
+    private volatile boolean animationDone;
     public boolean enemyFiring;
     public boolean enemyHit;
     public boolean enemyMissed;
@@ -2047,6 +2047,7 @@ public class BeerThrowCanvas
                 switch (keyCode) {
                     case -6:
                     case -5: 
+                    case 53:
                         screenState = STATE_MENU;
                         repaint();
                         break;
@@ -2212,6 +2213,7 @@ public class BeerThrowCanvas
                 switch (keyCode) {
                     case -6:
                     case -5:
+                    case 53:
                         screenState = STATE_MENU;
                         repaint();
                         break;
