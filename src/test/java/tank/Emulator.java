@@ -11,15 +11,17 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
  * Runs PirateMIDlet in MicroEmulator's headless emulator, once a test JVM, and hands keys to it the
- * way the emulator's keypad does.
+ * way the emulator's keypad does. Each test starts on the menu.
  */
-final class Emulator {
+abstract class Emulator {
 
   static final int UP = -1;
   static final int DOWN = -2;
@@ -49,7 +51,14 @@ final class Emulator {
   static BeerThrowCanvas game;
   static boolean splashShown;
 
-  private Emulator() {
+  @BeforeClass
+  public static void startEmulator() {
+    start();
+  }
+
+  @Before
+  public void backToMenu() {
+    toMenu();
   }
 
   static BeerThrowCanvas start() {

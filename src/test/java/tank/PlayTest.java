@@ -4,26 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static tank.Emulator.*;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** One test a job, played through PirateMIDlet as MicroEmulator runs it. */
-public class PlayTest {
-
-  @BeforeClass
-  public static void startEmulator() {
-    start();
-  }
-
-  @Before
-  public void backToMenu() {
-    toMenu();
-  }
+public class PlayTest extends Emulator {
 
   @Test
   public void splashThenMenu() {

@@ -1,17 +1,15 @@
 package tank;
 
 import static org.junit.Assert.assertNull;
-import static tank.Emulator.*;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Quitting ends the MIDlet, so it runs in a JVM of its own. */
-public class QuitTest {
+public class QuitTest extends Emulator {
 
   @Test
   public void quitFromTheMenuEndsTheMidlet() {
-    start();
     press(UP);
     access().keyPressed(SELECT);
     waitUntil("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof PirateMIDlet));

@@ -5,28 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static tank.Emulator.*;
 
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules that the jobs rest on, in the running game. */
-public class RulesTest {
-
-  @BeforeClass
-  public static void startEmulator() {
-    start();
-  }
-
-  @Before
-  public void backToMenu() {
-    toMenu();
-  }
+public class RulesTest extends Emulator {
 
   @Test
   public void hitWindows() {
