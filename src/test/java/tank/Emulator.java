@@ -131,18 +131,31 @@ abstract class Emulator {
     }
   }
 
-  static Object get(String name) {
+  /** A private field of the object, read by reflection. */
+  static Object get(Object owner, String name) {
     try {
-      Field field = BeerThrowCanvas.class.getDeclaredField(name);
-      field.setAccessible(true);
-      return field.get(game);
+      return field(owner, name).get(owner);
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
   }
 
+  static Object get(String name) {
+    return get(game, name);
+  }
+
+  private static Field field(Object owner, String name) throws NoSuchFieldException {
+    Field field = owner.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
+  }
+
   static int num(String name) {
-    return ((Number) get(name)).intValue();
+    return num(game, name);
+  }
+
+  static int num(Object owner, String name) {
+    return ((Number) get(owner, name)).intValue();
   }
 
   static boolean flag(String name) {
@@ -151,9 +164,7 @@ abstract class Emulator {
 
   static void set(String name, Object value) {
     try {
-      Field field = BeerThrowCanvas.class.getDeclaredField(name);
-      field.setAccessible(true);
-      field.set(game, value);
+      field(game, name).set(game, value);
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -150,35 +148,23 @@ public class RulesTest extends Emulator {
   }
 
   @Test
-  public void soundPriority() throws Exception {
+  public void soundPriority() {
     SoundPlayer player = new SoundPlayer();
     player.playSecondary();
-    Object first = sound(player);
-    assertEquals(1, priority(player));
+    Object first = get(player, "sound");
+    assertEquals(1, num(player, "priority"));
     player.playTertiary();
-    assertSame(first, sound(player));
-    assertEquals(1, priority(player));
+    assertSame(first, get(player, "sound"));
+    assertEquals(1, num(player, "priority"));
     player.playPrimary();
-    assertEquals(3, priority(player));
+    assertEquals(3, num(player, "priority"));
     player.playSecondary();
-    assertEquals(3, priority(player));
+    assertEquals(3, num(player, "priority"));
     player.playOnOff(false);
-    assertEquals(4, priority(player));
+    assertEquals(4, num(player, "priority"));
     player.stop();
     player.playTertiary();
-    assertEquals(1, priority(player));
-    assertNotSame(first, sound(player));
-  }
-
-  private static Object sound(SoundPlayer player) throws Exception {
-    Field field = SoundPlayer.class.getDeclaredField("sound");
-    field.setAccessible(true);
-    return field.get(player);
-  }
-
-  private static int priority(SoundPlayer player) throws Exception {
-    Field field = SoundPlayer.class.getDeclaredField("priority");
-    field.setAccessible(true);
-    return field.getInt(player);
+    assertEquals(1, num(player, "priority"));
+    assertNotSame(first, get(player, "sound"));
   }
 }
