@@ -1594,10 +1594,14 @@ public class BeerThrowCanvas
                     keyDigits[keyCount] = key;
                 }
             } else if (System.currentTimeMillis() - comboTimes[slot] > 10000) {
-                keyRepeat = 1;
-                keyDigits[keyCount] = key;
-                keyCombo += 5;
-                keyCount += 1;
+                // The same key after 10 s starts a new letter at the next position, like a
+                // different key.
+                if (keyCount != 2) {
+                    keyRepeat = 1;
+                    keyCombo += 5;
+                    keyCount += 1;
+                    keyDigits[keyCount] = key;
+                }
             } else if (key == 16 || key == 23) {
                 int index = Math.abs(keyRepeat % 4);
                 if (index == 0) {

@@ -1,5 +1,6 @@
 package tank;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -145,6 +146,16 @@ public class RulesTest extends Emulator {
       assertEquals(letter, name[1]);
     }
     assertEquals(1, name[0]);
+    // the same key after 10 s starts a new letter at the next position
+    BeerThrowCanvas.comboTimes[6] = 0;
+    press(Canvas.KEY_NUM7);
+    assertArrayEquals(new int[] {1, 16, 16}, name);
+    // at the third position it writes nothing, and erase clears all three
+    BeerThrowCanvas.comboTimes[6] = 0;
+    press(Canvas.KEY_NUM7);
+    assertEquals(2, num("keyCount"));
+    press(RIGHT_SOFT, RIGHT_SOFT, RIGHT_SOFT);
+    assertArrayEquals(new int[3], name);
   }
 
   @Test
