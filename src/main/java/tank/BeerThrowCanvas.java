@@ -1582,24 +1582,15 @@ public class BeerThrowCanvas
         }
         
         if (keyCount < 3) {
-            // A different key writes its first letter. The cursor advances first, except for the
-            // very first letter while keySequenceActive is still false. At cursor 2 a different
-            // key is not written.
-            if (lastKey != key) {
+            // A different key, or the same key after 10 s, writes its first letter. The cursor
+            // advances first, except for the very first letter while keySequenceActive is still
+            // false. At cursor 2 a new letter is not written.
+            if (lastKey != key || System.currentTimeMillis() - comboTimes[slot] > 10000) {
                 if (keyCount != 2) {
                     keyRepeat = 1;
                     if (keySequenceActive) {
                         keyCount += 1;
                     }
-                    keyDigits[keyCount] = key;
-                }
-            } else if (System.currentTimeMillis() - comboTimes[slot] > 10000) {
-                // The same key after 10 s starts a new letter at the next position, like a
-                // different key.
-                if (keyCount != 2) {
-                    keyRepeat = 1;
-                    keyCombo += 5;
-                    keyCount += 1;
                     keyDigits[keyCount] = key;
                 }
             } else if (key == 16 || key == 23) {
