@@ -605,10 +605,9 @@ public class BeerThrowCanvas
                 }
                 
                 // On a win this shows the win image and sets resultFlag, so the result screen
-                // keeps the score. roundWonFlag is consumed here.
+                // keeps the score. roundWonFlag is cleared when the result screen is left.
                 if (roundWonFlag == 1) {
                     graphics.drawImage(winImage, 88, 104, Graphics.HCENTER | Graphics.TOP);
-                    this.roundWonFlag = 0;
                     this.resultFlag = 1;
                 } else {
                     graphics.drawImage(lostImage, 88, 104, Graphics.HCENTER | Graphics.TOP);
@@ -744,6 +743,9 @@ public class BeerThrowCanvas
         else if (angle == 10) {
             return 1736;
         } 
+        else if (angle == 15) {
+            return 2588;
+        } 
         else if (angle == 20) {
             return 3420;
         } 
@@ -764,6 +766,9 @@ public class BeerThrowCanvas
         } 
         else if (angle == 70) {
             return 9397;
+        } 
+        else if (angle == 75) {
+            return 9659;
         } 
         else if (angle == 80) {
             return 9848;
@@ -1978,9 +1983,10 @@ public class BeerThrowCanvas
                 switch (keyCode) {
                     case -6:
                     case -5:    
-                        // Leaving the result screen resets stage, shots and lives for a new game.
-                        // The score is handled by the state 13 screen.
+                        // Leaving the result screen resets the win flag, stage, shots and lives for
+                        // a new game. The score is handled by the state 13 screen.
                         screenState = STATE_ROUND_LOST;
+                        roundWonFlag = 0;
                         menuIndex = 0;
                         stageNumber = 1;
                         leftShots = 3;

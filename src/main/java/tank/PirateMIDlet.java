@@ -34,7 +34,9 @@ public class PirateMIDlet extends MIDlet implements Runnable {
   }
 
   protected void destroyApp(boolean u) {
-    game.releaseResources();
+    if (game != null) {
+      game.releaseResources();
+    }
     game = null;
   }
 

@@ -56,6 +56,9 @@ class SoundPlayer {
 
   /** 正在播放时，只有优先级更高的音效才会打断当前音效 */
   private void playTune(int priorityNew, byte[] soundData) {
+    if (!enabled) {
+      return;
+    }
     try {
       // While a tune is playing, a new one replaces it only if its priority is strictly higher. A
       // tie is dropped. Once playback has ended, any tune plays regardless of priority.

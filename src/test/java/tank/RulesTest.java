@@ -177,5 +177,8 @@ public class RulesTest extends Emulator {
     player.playTertiary();
     assertEquals(1, num(player, "priority"));
     assertNotSame(first, get(player, "sound"));
+    player.disable();
+    player.playOnOff(true);
+    assertEquals(1, num(player, "priority"));
   }
 }
