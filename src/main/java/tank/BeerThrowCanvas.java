@@ -22,19 +22,19 @@ public class BeerThrowCanvas
     implements Runnable, GameConstants{
     
     private static final int STATE_MENU = 0;
-    private static final int STATE_LEVEL_SELECT = 1;
+    private static final int STATE_STAGE_START = 1;
     private static final int STATE_READY = 2;
-    private static final int STATE_PLAYING = 3;
-    private static final int STATE_PAUSED = 4;
+    private static final int STATE_PLAYER_PAUSED = 3;
+    private static final int STATE_RESULT = 4;
     private static final int STATE_CONFIRM = 5;
     private static final int STATE_TOP5 = 6;
     private static final int STATE_NAME_ENTRY = 7;
     private static final int STATE_SETTINGS = 9;
     private static final int STATE_HELP_SCREEN = 10;
-    private static final int STATE_NEXT_LEVEL = 11;
-    private static final int STATE_ROUND_WON = 12;
-    private static final int STATE_ROUND_LOST = 13;
-    private static final int STATE_PAUSE_OVERLAY = 14;
+    private static final int STATE_ENEMY_TURN = 11;
+    private static final int STATE_STAGE_WON = 12;
+    private static final int STATE_RANKING = 13;
+    private static final int STATE_ENEMY_PAUSED = 14;
     private PirateMIDlet midlet;
     private Thread gameThread;
     
@@ -259,7 +259,7 @@ public class BeerThrowCanvas
                 graphics.drawImage(selectImage, 7, 122 + menuIndex * 17, 20);               
                 break;
                 
-            case STATE_LEVEL_SELECT:
+            case STATE_STAGE_START:
                 if (mapIndex == 0) {
                     graphics.drawImage(map1Image, 88, 208, Graphics.HCENTER | Graphics.BOTTOM);
                 }
@@ -278,8 +278,8 @@ public class BeerThrowCanvas
                 graphics.drawString(String.valueOf(new StringBuffer(" \u7b2c ").append(stageNumber).append(" \u5173 ")), 92, 198, Graphics.HCENTER | Graphics.BOTTOM);
                 this.roundWonFlag = 0;                
                 break;
-            case STATE_NEXT_LEVEL:
-            case STATE_PAUSE_OVERLAY:            
+            case STATE_ENEMY_TURN:
+            case STATE_ENEMY_PAUSED:            
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 
                 if (mapIndex == 0) {
@@ -414,9 +414,9 @@ public class BeerThrowCanvas
                         }
                     }
                 }
-                // The enemy-turn pause shares this drawing path. Only STATE_PAUSE_OVERLAY (14)
-                // adds the pause box.
-                if (screenState == 14) {
+                // The enemy-turn pause shares this drawing path. Only STATE_ENEMY_PAUSED adds the
+                // pause box.
+                if (screenState == STATE_ENEMY_PAUSED) {
                     graphics.setColor(102, 0, 102);
                     graphics.fillRect(55, 63, 66, 35);
                     graphics.setColor(255, 255, 255);
@@ -427,7 +427,7 @@ public class BeerThrowCanvas
                 }
                 break;
             case STATE_READY:
-            case STATE_PLAYING:                
+            case STATE_PLAYER_PAUSED:                
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 
                 if(mapIndex == 0) {
@@ -578,9 +578,9 @@ public class BeerThrowCanvas
                      }
                 }
                 
-                // STATE_PLAYING is the paused player's turn. It draws the same scene as
+                // STATE_PLAYER_PAUSED is the paused player's turn. It draws the same scene as
                 // STATE_READY plus the pause box.
-                if (screenState == STATE_PLAYING) {
+                if (screenState == STATE_PLAYER_PAUSED) {
                     graphics.setColor(102, 0, 102);
                     graphics.fillRect(55, 63, 66, 35);
                     graphics.setColor(255, 255, 255);
@@ -591,7 +591,7 @@ public class BeerThrowCanvas
                 }
                 break;
                 
-            case STATE_PAUSED: 
+            case STATE_RESULT: 
                 if (mapIndex == 0) {
                     graphics.drawImage(map1Image, 88, 208, Graphics.HCENTER | Graphics.BOTTOM);
                 }
@@ -685,7 +685,7 @@ public class BeerThrowCanvas
                     
                 break;
                 
-            case 13:
+            case STATE_RANKING:
                 // The score is saved once per visit, guarded by helpPending. Any menu key clears
                 // the flag, and quitting from the leave dialog sets it first, so a quit game is
                 // not recorded. The save comes before the zeroing below, so the table sees the
@@ -715,7 +715,7 @@ public class BeerThrowCanvas
                 
                 break; 
             
-            case STATE_ROUND_WON:
+            case STATE_STAGE_WON:
                 if (mapIndex == 0) {
                     graphics.drawImage(map1Image, 88, 208, Graphics.HCENTER | Graphics.BOTTOM);
                 }
@@ -899,16 +899,16 @@ public class BeerThrowCanvas
             long currentTime = System.currentTimeMillis();
             // The game thread holds in these loops while paused or on the leave dialog. A key
             // press on the UI thread changes screenState and releases it.
-            while (screenState == STATE_PLAYING) {
+            while (screenState == STATE_PLAYER_PAUSED) {
             }
 
-            while (screenState == STATE_PAUSE_OVERLAY) {
+            while (screenState == STATE_ENEMY_PAUSED) {
             }
 
             while (screenState == STATE_CONFIRM) {
             }
 
-            if (screenState == STATE_LEVEL_SELECT) {
+            if (screenState == STATE_STAGE_START) {
             }
 
             // This is the player's turn. roundReset marks a fresh turn: the first pass clears the
@@ -949,7 +949,7 @@ public class BeerThrowCanvas
                 // After 20 s without a landing the turn passes to the enemy. roundReset is set so
                 // the enemy branch sets up a fresh shot on its next pass.
                 if (timerMillis > 20000) {
-                    screenState = STATE_NEXT_LEVEL;
+                    screenState = STATE_ENEMY_TURN;
                     roundReset = true;
                     powerDone2 = false;
                     powerDone = false;
@@ -1035,12 +1035,12 @@ public class BeerThrowCanvas
                                 leftShots = 3;
                                 stageNumber += 1;
                                 roundWonFlag = 1;
-                                // stageNumber is reset to 1 before entering STATE_PAUSED, so the
+                                // stageNumber is reset to 1 before entering STATE_RESULT, so the
                                 // next game starts at stage 1. roundWonFlag stays 1, so the result
                                 // screen draws the win image.
                                 if (stageNumber > 3) {
                                     stageNumber = 1;
-                                    screenState = STATE_PAUSED;
+                                    screenState = STATE_RESULT;
                                     if (vibrationOn) {
                                         soundPlayer.playOnOff(true);
                                     }
@@ -1055,7 +1055,7 @@ public class BeerThrowCanvas
                             }
                             screenState = STATE_READY;
                             if (roundWonFlag == 1) {
-                                screenState = STATE_ROUND_WON;
+                                screenState = STATE_STAGE_WON;
                                 if (vibrationOn) {
                                     soundPlayer.playOnOff(true);
                                 }
@@ -1113,7 +1113,7 @@ public class BeerThrowCanvas
                                 if (Cannon.bullet != null) {
                                     Cannon.bullet = null;
                                 }
-                                screenState = STATE_PAUSED;
+                                screenState = STATE_RESULT;
                                 if (vibrationOn) {
                                     soundPlayer.playOnOff(false);
                                 }
@@ -1151,7 +1151,7 @@ public class BeerThrowCanvas
                             continue;
                         }
                         
-                        if (screenState != STATE_PAUSED) {
+                        if (screenState != STATE_RESULT) {
                             animationStep += 1;
                             repaint();
                             try {
@@ -1181,10 +1181,10 @@ public class BeerThrowCanvas
                             
                             animationDone = false;
                             animationStep = 0;
-                            screenState = STATE_NEXT_LEVEL;
+                            screenState = STATE_ENEMY_TURN;
                             continue;
                         } else {
-                            screenState = STATE_NEXT_LEVEL;
+                            screenState = STATE_ENEMY_TURN;
                             continue;
                         }
                     }
@@ -1193,7 +1193,7 @@ public class BeerThrowCanvas
                 animationDone = false;
             }
 
-            if (screenState == STATE_NEXT_LEVEL) {
+            if (screenState == STATE_ENEMY_TURN) {
                 if (roundReset) {
                     viewOffset = 0;
                     powerLevel = 0;
@@ -1330,7 +1330,7 @@ public class BeerThrowCanvas
                                 }
                                 animationDone = false;
                                 animationStep = 0;
-                                screenState = STATE_PAUSED;
+                                screenState = STATE_RESULT;
                                 if (vibrationOn) {
                                     soundPlayer.playOnOff(false);
                                 }
@@ -1371,7 +1371,7 @@ public class BeerThrowCanvas
                         // hands the turn back to the player. roundReset, set above, makes the
                         // READY branch start a fresh turn, while the StatusBars, and so the
                         // damage, are kept.
-                        if (screenState != STATE_PAUSED) {
+                        if (screenState != STATE_RESULT) {
                             animationStep += 1;
                             repaint();
                             try {
@@ -1903,7 +1903,7 @@ public class BeerThrowCanvas
                 repaint();
                 break;
                 
-            case STATE_LEVEL_SELECT:
+            case STATE_STAGE_START:
                 switch (keyCode) {
                     case -6:
                     case -5:
@@ -1925,7 +1925,7 @@ public class BeerThrowCanvas
                         break;
                     case -7:
                         if (!roundReset) {
-                            screenState = STATE_PLAYING;
+                            screenState = STATE_PLAYER_PAUSED;
                             returnState = STATE_READY;
                             if (vibrationOn) {
                                 soundPlayer.stop();
@@ -1973,19 +1973,19 @@ public class BeerThrowCanvas
                 }
                 break;
                 
-            case STATE_PLAYING: 
+            case STATE_PLAYER_PAUSED: 
                 if (keyCode == -7) {
                     screenState = STATE_READY;
                 }
                 break;
                 
-            case STATE_PAUSED:
+            case STATE_RESULT:
                 switch (keyCode) {
                     case -6:
                     case -5:    
                         // Leaving the result screen resets the win flag, stage, shots and lives for
-                        // a new game. The score is handled by the state 13 screen.
-                        screenState = STATE_ROUND_LOST;
+                        // a new game. The score is handled by the ranking screen.
+                        screenState = STATE_RANKING;
                         roundWonFlag = 0;
                         menuIndex = 0;
                         stageNumber = 1;
@@ -2004,7 +2004,7 @@ public class BeerThrowCanvas
                         // Leaving from the dialog ends the game on the result screen with
                         // helpPending set, so no score is saved for it.
                         if (leftSelected) {
-                            screenState = STATE_PAUSED;
+                            screenState = STATE_RESULT;
                             if (vibrationOn) {
                                 soundPlayer.playOnOff(false);
                             }
@@ -2020,7 +2020,7 @@ public class BeerThrowCanvas
                             break;
                         }
                         
-                        screenState = STATE_NEXT_LEVEL;
+                        screenState = STATE_ENEMY_TURN;
                         break;
                         
                     case 50:                        
@@ -2092,7 +2092,7 @@ public class BeerThrowCanvas
                     case -6:
                     case -5:
                         if (leftSelected) {
-                            screenState = STATE_LEVEL_SELECT;
+                            screenState = STATE_STAGE_START;
                             if (vibrationOn) {
                                 soundPlayer.playOnOff(true);
                             }
@@ -2172,11 +2172,11 @@ public class BeerThrowCanvas
                 break;
 
                  
-            case STATE_NEXT_LEVEL:
+            case STATE_ENEMY_TURN:
                 switch (keyCode) {
                     case -6: 
                         if (!roundReset) {
-                            returnState = STATE_NEXT_LEVEL;
+                            returnState = STATE_ENEMY_TURN;
                             screenState = STATE_CONFIRM;
                             leftSelected = true;
                             repaint();
@@ -2184,8 +2184,8 @@ public class BeerThrowCanvas
                         break;
                     case -7: 
                         if (!roundReset) {
-                            screenState = STATE_PAUSE_OVERLAY;
-                            returnState = STATE_NEXT_LEVEL;
+                            screenState = STATE_ENEMY_PAUSED;
+                            returnState = STATE_ENEMY_TURN;
                             if (vibrationOn) {
                                 soundPlayer.stop();
                             }
@@ -2195,22 +2195,22 @@ public class BeerThrowCanvas
                 }
                 break;
                 
-            case STATE_PAUSE_OVERLAY: 
+            case STATE_ENEMY_PAUSED: 
                 if (keyCode == -7) {
-                    screenState = STATE_NEXT_LEVEL;
+                    screenState = STATE_ENEMY_TURN;
                 }
                 break;
                  
-            case STATE_ROUND_WON:
+            case STATE_STAGE_WON:
                 switch (keyCode) {
                     case -6:
                     case -5:
-                        screenState = STATE_LEVEL_SELECT;
+                        screenState = STATE_STAGE_START;
                         repaint();
                         break;
                 }                        
                 break;
-            case 13:
+            case STATE_RANKING:
                 switch (keyCode) {
                     case -6:
                     case -5:
