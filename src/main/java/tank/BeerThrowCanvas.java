@@ -69,7 +69,7 @@ public class BeerThrowCanvas
     private long measuredFps;
     private long score;
     private int menuIndex;
-    private boolean helpPending;
+    private boolean scoreSaved;
     private Image coverImage;
     private Image selectImage;
     private Image unusedImage;
@@ -101,14 +101,14 @@ public class BeerThrowCanvas
     private boolean unusedFlag;
     private volatile boolean animationDone;
     public boolean enemyFiring;
-    public boolean enemyHit;
-    public boolean enemyMissed;
-    public boolean vibrationOn;
+    public boolean enemySunk;
+    public boolean playerSunk;
+    public boolean soundOn;
     private boolean roundReset;
     private boolean playerHitFlag;
     private boolean enemyHitFlag;
     private boolean keySequenceActive;
-    private int leftShots;
+    private int enemiesLeft;
     private int leftLives;
     /**
      * Top-five scores, best first. topNames[j][i] is letter j of rank i.
@@ -146,7 +146,7 @@ public class BeerThrowCanvas
         0, 0, 0
     };
     
-    private int enemyTargetAngle;
+    private int enemyTargetX;
     private int enemyDirection;
     private int aimErrorRange;
     private int randomSign;
@@ -158,7 +158,7 @@ public class BeerThrowCanvas
     private int animationStep;
     private int startFlag = 0;
     private boolean powerDone;
-    private boolean powerDone2;
+    private boolean powerFrozen;
     private boolean timeWarning;
     private long roundStartMillis;
     private long pauseMillis;
@@ -196,16 +196,16 @@ public class BeerThrowCanvas
         this.framesPerSecond = 40;
         this.menuIndex = 0;
         this.stageNumber = 1;
-        this.leftShots = 3;
+        this.enemiesLeft = 3;
         this.leftLives = 3;
         this.introShown = true;
         this.soundEnabled = true;
-        this.vibrationOn = true;
+        this.soundOn = true;
         this.leftSelected = true;
         this.resultFlag = 0;
         this.keyCount = 0;
         this.keySequenceActive = false;
-        this.helpPending = false;
+        this.scoreSaved = false;
         this.enemyAngle = 0;
         
         // Images load in order, and an IOException stops the sequence, leaving that image and all
@@ -297,13 +297,13 @@ public class BeerThrowCanvas
                 }
                 
                 if (playerCannon != null && enemyCannon != null) {
-                    // A boat is left out once sunk. enemyMissed hides the player's boat and
-                    // enemyHit hides the enemy's.
-                    if (enemyMissed != true) {
+                    // A boat is left out once sunk. playerSunk hides the player's boat and
+                    // enemySunk hides the enemy's.
+                    if (playerSunk != true) {
                         playerCannon.drawBoat(graphics, -176 + viewOffset);
                     }
                     
-                    if (enemyHit != true) {
+                    if (enemySunk != true) {
                         enemyCannon.drawBoat(graphics, -176 + viewOffset);
                     }
                 }
@@ -314,12 +314,12 @@ public class BeerThrowCanvas
                 {
                     // While the hit animation plays on the enemy, the hit icons replace its
                     // status. The status is still drawn once the sink overlay is showing.
-                    if (playerHitFlag != true || enemyHit == true) {
-                        enemyTarget.drawStatus(graphics, -176 + viewOffset, leftLives, leftShots);
+                    if (playerHitFlag != true || enemySunk == true) {
+                        enemyTarget.drawStatus(graphics, -176 + viewOffset, leftLives, enemiesLeft);
                     }                    
                     
-                    if (enemyHitFlag != true || enemyMissed == true) {
-                        playerTarget.drawStatus(graphics, viewOffset - 176, leftLives, leftShots);
+                    if (enemyHitFlag != true || playerSunk == true) {
+                        playerTarget.drawStatus(graphics, viewOffset - 176, leftLives, enemiesLeft);
                     }
                     
                     graphics.setColor(255, 255, 255);
@@ -384,11 +384,11 @@ public class BeerThrowCanvas
                             enemyFiring = false;
                         }
 
-                        if (enemyMissed == true && enemyHitFlag == true && playerCannon != null) {
+                        if (playerSunk == true && enemyHitFlag == true && playerCannon != null) {
                             playerCannon.drawOverlayAlt(graphics, -176 + viewOffset);
                             
                             if (animationStep == 3) {
-                                enemyMissed = false;
+                                playerSunk = false;
                                 enemyHitFlag = false;
                                 enemyFiring = false;
                             }
@@ -444,19 +444,19 @@ public class BeerThrowCanvas
                 
                 // The "ready" image shows until power is frozen, and "go" shows between freezing
                 // and firing.
-                if (powerDone2 != true) { 
+                if (powerFrozen != true) { 
                     graphics.drawImage(readyImage, 88, 20, 17);
                 }
-                if (powerDone2 == true && powerDone != true) {    
+                if (powerFrozen == true && powerDone != true) {    
                     graphics.drawImage(goImage, 88, 20, 17);
                 }
                 
                 if (playerCannon != null && enemyCannon != null) { 
-                    if (enemyMissed != true) {
+                    if (playerSunk != true) {
                         playerCannon.drawBoat(graphics, viewOffset);
                     }
                     
-                    if (enemyHit != true) {
+                    if (enemySunk != true) {
                         enemyCannon.drawBoat(graphics, viewOffset);
                     }
                 }
@@ -465,12 +465,12 @@ public class BeerThrowCanvas
                 graphics.drawString("\u5206\u6570:".concat(String.valueOf(score)), 5, 5, 20);
                 
                 if (playerTarget != null && enemyTarget != null) {
-                    if (playerHitFlag != true || enemyHit == true) {
-                        enemyTarget.drawStatus(graphics, viewOffset, leftLives, leftShots);
+                    if (playerHitFlag != true || enemySunk == true) {
+                        enemyTarget.drawStatus(graphics, viewOffset, leftLives, enemiesLeft);
                     } 
                     
-                    if (enemyHitFlag != true || enemyMissed == true) {
-                        playerTarget.drawStatus(graphics, viewOffset, leftLives, leftShots);
+                    if (enemyHitFlag != true || playerSunk == true) {
+                        playerTarget.drawStatus(graphics, viewOffset, leftLives, enemiesLeft);
                     }
                     
                     graphics.setColor(255, 255, 255);
@@ -526,11 +526,11 @@ public class BeerThrowCanvas
                         if (animationStep == 3) {
                             Cannon.bullet.drawBomb3(graphics, viewOffset);
                         } 
-                        if (enemyHit == true && playerHitFlag == true && enemyCannon != null) {
+                        if (enemySunk == true && playerHitFlag == true && enemyCannon != null) {
                             enemyCannon.drawOverlay(graphics, viewOffset);
                             
                             if (animationStep == 3) {
-                                enemyHit = false;
+                                enemySunk = false;
                                 playerHitFlag = false;
                             }
                         } else if (playerHitFlag == true && enemyTarget != null) {
@@ -548,11 +548,11 @@ public class BeerThrowCanvas
                                 playerHitFlag = false;
                             }
                         }
-                        if (enemyMissed == true && enemyHitFlag == true && playerCannon != null) {
+                        if (playerSunk == true && enemyHitFlag == true && playerCannon != null) {
                             playerCannon.drawOverlayAlt(graphics, viewOffset);
                             
                             if (animationStep == 3) {
-                                enemyMissed = false;
+                                playerSunk = false;
                                 enemyHitFlag = false;
                             }
                         } else if (enemyHitFlag == true && playerTarget != null) {
@@ -686,13 +686,13 @@ public class BeerThrowCanvas
                 break;
                 
             case STATE_RANKING:
-                // The score is saved once per visit, guarded by helpPending. Any menu key clears
+                // The score is saved once per visit, guarded by scoreSaved. Any menu key clears
                 // the flag, and quitting from the leave dialog sets it first, so a quit game is
                 // not recorded. The save comes before the zeroing below, so the table sees the
                 // final score.
-                if (helpPending != true) {
+                if (scoreSaved != true) {
                     saveScore();
-                    helpPending = true;
+                    scoreSaved = true;
                 }
                 
                 graphics.drawImage(recordImage, 0, 208, Graphics.LEFT | Graphics.BOTTOM);
@@ -786,7 +786,7 @@ public class BeerThrowCanvas
      * 1. At the 25 ms frame target that is about 1 s per cycle.
      */
     public void chargePower() {
-        if (!powerDone2) {
+        if (!powerFrozen) {
             if (powerLevel < 40) {
                 ++powerLevel;
             } else {
@@ -846,7 +846,7 @@ public class BeerThrowCanvas
             playerShotY = powerLevel * sinScaled(playerCannon.getAngle()) / 10000;
             playerCannon.updateBullet(playerShotX, playerShotY, windForce);
             
-            if (vibrationOn && !roundReset) {
+            if (soundOn && !roundReset) {
                 soundPlayer.playSecondary();
             }
             
@@ -865,7 +865,7 @@ public class BeerThrowCanvas
     public void updateEnemyShot() {
         if (enemyFiring) {
             enemyCannon.updateBullet(enemyVelocity, enemyVelocityScaled, windX);
-            if (vibrationOn && !roundReset) {
+            if (soundOn && !roundReset) {
                 soundPlayer.playSecondary();
             }
             if (Cannon.bullet.getX() > 100 && Cannon.bullet.getX() < 276) {
@@ -881,7 +881,7 @@ public class BeerThrowCanvas
 
     public void run() {
      long generalTiming = 0L;
-        long unusedTiming = 0L;
+        long passMillis = 0L;
         long enemyTiming = 0L;
 
         while (true) {
@@ -923,7 +923,7 @@ public class BeerThrowCanvas
                     if (Cannon.bullet != null) {
                         Cannon.bullet = null;
                     }
-                    powerDone2 = false;
+                    powerFrozen = false;
                     powerDone = false;
                     roundStartMillis = System.currentTimeMillis();
                     pauseMillis = 0L;
@@ -951,7 +951,7 @@ public class BeerThrowCanvas
                 if (timerMillis > 20000) {
                     screenState = STATE_ENEMY_TURN;
                     roundReset = true;
-                    powerDone2 = false;
+                    powerFrozen = false;
                     powerDone = false;
                     continue;
                 }
@@ -977,7 +977,7 @@ public class BeerThrowCanvas
                 if (Cannon.bullet != null && enemyTarget != null && playerTarget != null) {
                     if (Cannon.bullet.getY() > enemyTarget.getY()) {
                         roundReset = true;
-                        if (vibrationOn) {
+                        if (soundOn) {
                             soundPlayer.playPrimary();
                         }
                         // There are two nested windows. Landing within 30 px of the enemy position
@@ -996,9 +996,9 @@ public class BeerThrowCanvas
                         // One shell can take two units, so the check is <= 0 rather than == 0. An
                         // overshoot to -1 still counts as sunk.
                         if (enemyTarget.maxAmount <= 0) {
-                            enemyHit = true;
+                            enemySunk = true;
                             score += 10L;
-                            leftShots -= 1;
+                            enemiesLeft -= 1;
                             animationStep += 1;
                             repaint();
                             try {
@@ -1028,11 +1028,11 @@ public class BeerThrowCanvas
                             }
                             animationDone = false;
                             animationStep = 0;
-                            // leftShots counts the enemies still to sink in this stage. After
+                            // enemiesLeft counts the enemies still to sink in this stage. After
                             // three, the stage and map advance. Finishing stage 3 ends the game as
                             // a win on the result screen.
-                            if (leftShots == 0) {
-                                leftShots = 3;
+                            if (enemiesLeft == 0) {
+                                enemiesLeft = 3;
                                 stageNumber += 1;
                                 roundWonFlag = 1;
                                 // stageNumber is reset to 1 before entering STATE_RESULT, so the
@@ -1041,7 +1041,7 @@ public class BeerThrowCanvas
                                 if (stageNumber > 3) {
                                     stageNumber = 1;
                                     screenState = STATE_RESULT;
-                                    if (vibrationOn) {
+                                    if (soundOn) {
                                         soundPlayer.playOnOff(true);
                                     }
                                     repaint();
@@ -1056,7 +1056,7 @@ public class BeerThrowCanvas
                             screenState = STATE_READY;
                             if (roundWonFlag == 1) {
                                 screenState = STATE_STAGE_WON;
-                                if (vibrationOn) {
+                                if (soundOn) {
                                     soundPlayer.playOnOff(true);
                                 }
                                 repaint();
@@ -1079,7 +1079,7 @@ public class BeerThrowCanvas
                         }
                         if (playerTarget.maxAmount <= 0) {
                             score -= 10L;
-                            enemyMissed = true;
+                            playerSunk = true;
                             leftLives -= 1;
                             // At zero lives the game ends on the result screen with the loss
                             // image. Otherwise the animation plays and the player gets a fresh
@@ -1114,7 +1114,7 @@ public class BeerThrowCanvas
                                     Cannon.bullet = null;
                                 }
                                 screenState = STATE_RESULT;
-                                if (vibrationOn) {
+                                if (soundOn) {
                                     soundPlayer.playOnOff(false);
                                 }
                                 repaint();
@@ -1204,14 +1204,14 @@ public class BeerThrowCanvas
                     if (Cannon.bullet != null) {
                         Cannon.bullet = null;
                     }
-                    // Enemy turn setup. enemyTargetAngle is a destination x of 230..329 that the
+                    // Enemy turn setup. enemyTargetX is a destination x of 230..329 that the
                     // enemy walks to before firing. enemyDirection 0 walks toward larger x and 1
                     // toward smaller. If they are equal, the value 1 from resetRound stays and the
                     // enemy fires at once.
-                    enemyTargetAngle = 230 + Math.abs(random.nextInt() % 100);
-                    if (enemyTargetAngle > enemyTarget.getAmount()) {
+                    enemyTargetX = 230 + Math.abs(random.nextInt() % 100);
+                    if (enemyTargetX > enemyTarget.getAmount()) {
                         enemyDirection = 0;
-                    } else if (enemyTargetAngle < enemyTarget.getAmount()) {
+                    } else if (enemyTargetX < enemyTarget.getAmount()) {
                         enemyDirection = 1;
                     }
                     // Aim error shrinks with the stage: (6 - stageNumber) * 10 gives 0..49 on
@@ -1222,9 +1222,9 @@ public class BeerThrowCanvas
                     // negates the wind chosen below. 0..7 subtracts the error.
                     randomSign = Math.abs(random.nextInt() % 15);
                     if (randomSign > 7) {
-                        targetAim = enemyTargetAngle + aimErrorRange;
+                        targetAim = enemyTargetX + aimErrorRange;
                     } else {
-                        targetAim = enemyTargetAngle - aimErrorRange;
+                        targetAim = enemyTargetX - aimErrorRange;
                     }
                     aimDelta = targetAim - playerTarget.getAmount();
                     boolean isValid;
@@ -1286,7 +1286,7 @@ public class BeerThrowCanvas
                     // The enemy shell is resolved against the player's position with windows of 20
                     // and 12, so a close hit costs two units.
                     if (Cannon.bullet.getY() > playerTarget.getY()) {
-                        if (vibrationOn) {
+                        if (soundOn) {
                             soundPlayer.playPrimary();
                         }
                         roundReset = true;
@@ -1301,7 +1301,7 @@ public class BeerThrowCanvas
                             enemyHitFlag = true;
                         }
                         if (playerTarget.maxAmount <= 0) {
-                            enemyMissed = true;
+                            playerSunk = true;
                             score -= 10L;
                             leftLives -= 1;
                             if (leftLives <= 0) {
@@ -1331,7 +1331,7 @@ public class BeerThrowCanvas
                                 animationDone = false;
                                 animationStep = 0;
                                 screenState = STATE_RESULT;
-                                if (vibrationOn) {
+                                if (soundOn) {
                                     soundPlayer.playOnOff(false);
                                 }
                                 repaint();
@@ -1405,13 +1405,13 @@ public class BeerThrowCanvas
                 repaint();
                 animationDone = false;
             }
-            unusedTiming = System.currentTimeMillis() - currentTime;
+            passMillis = System.currentTimeMillis() - currentTime;
             // This sleeps for the rest of the 25 ms frame (1000 / 40). A pass that already took 25
             // ms or more runs the next one at once.
-            if (unusedTiming < 1000 / framesPerSecond) {
+            if (passMillis < 1000 / framesPerSecond) {
                 try {
                     synchronized (this) {
-                        wait(1000 / framesPerSecond - unusedTiming);
+                        wait(1000 / framesPerSecond - passMillis);
                         measuredFps = (long) (1000 / (System.currentTimeMillis() - currentTime));
                     }
                 } catch (InterruptedException ex) {
@@ -1424,7 +1424,7 @@ public class BeerThrowCanvas
     /**
      * New round: fresh StatusBars at x 40 and 310 with the cannons moved there, and all per-turn
      * flags and the shell cleared. roundReset is set so the next pass sets up the turn. score,
-     * leftShots, leftLives and stageNumber are left alone. Both cannons must exist before this is
+     * enemiesLeft, leftLives and stageNumber are left alone. Both cannons must exist before this is
      * called.
      */
     public void resetRound() {
@@ -1433,7 +1433,7 @@ public class BeerThrowCanvas
         aimUp = false;
         aimDown = false;
         enemyDirection = 1;
-        powerDone2 = false;
+        powerFrozen = false;
         powerDone = false;
         randomSign = 0;
         aimErrorRange = 0;
@@ -1444,9 +1444,9 @@ public class BeerThrowCanvas
         playerShotY = 0;        
         animationStep = 0;
         roundReset = true;
-        enemyHit = false;
+        enemySunk = false;
         playerHitFlag = false;
-        enemyMissed = false;
+        playerSunk = false;
         enemyHitFlag = false;
         
         if (enemyTarget != null) {
@@ -1495,12 +1495,12 @@ public class BeerThrowCanvas
     }
 
     /**
-     * The enemy walks 3 px per frame toward enemyTargetAngle, then sets enemyFiring. That stops
+     * The enemy walks 3 px per frame toward enemyTargetX, then sets enemyFiring. That stops
      * the power charge and starts updateEnemyShot.
      */
     public void aiAim() {
         if (enemyDirection == 1) {
-            if (enemyTargetAngle < enemyTarget.getAmount()) {
+            if (enemyTargetX < enemyTarget.getAmount()) {
                 if (enemyTarget.adjustAmount(1, 3)) {
                     enemyCannon.moveX(1, 3);
                 }
@@ -1514,7 +1514,7 @@ public class BeerThrowCanvas
             }
         }
         if (enemyDirection == 0) {
-            if (enemyTargetAngle > enemyTarget.getAmount()) {
+            if (enemyTargetX > enemyTarget.getAmount()) {
                 if (enemyTarget.adjustAmount(0, 3)) {
                     enemyCannon.moveX(0, 3);
                 }
@@ -1841,7 +1841,7 @@ public class BeerThrowCanvas
         }
         switch (screenState) {
             case STATE_MENU:
-                helpPending = false;
+                scoreSaved = false;
                 switch (keyCode) {
                     case -6:
                     case -5:    
@@ -1927,7 +1927,7 @@ public class BeerThrowCanvas
                         if (!roundReset) {
                             screenState = STATE_PLAYER_PAUSED;
                             returnState = STATE_READY;
-                            if (vibrationOn) {
+                            if (soundOn) {
                                 soundPlayer.stop();
                             }
                             repaint();
@@ -1935,27 +1935,27 @@ public class BeerThrowCanvas
                         break;
                     case 50:
                     case -1:
-                        if (!powerDone2) {
+                        if (!powerFrozen) {
                             aimUp = true;
                             adjustAim();
                         }
                         break;
                     case 56:
                     case -2:
-                        if (!powerDone2) {
+                        if (!powerFrozen) {
                             aimDown = true;
                             adjustAim();
                         }
                         break;
                     case 52:
                     case -3:
-                        if (!powerDone2) {
+                        if (!powerFrozen) {
                             movingLeft = true;
                         }
                         break;
                     case 54:
                     case -4:
-                        if (!powerDone2) {
+                        if (!powerFrozen) {
                             movingRight = true;
                         }
                         break;
@@ -1963,8 +1963,8 @@ public class BeerThrowCanvas
                     case 53:
                         // The first select press freezes the power meter, aim and movement and
                         // shows the "go" image. The second press fires with the frozen powerLevel.
-                        if (!powerDone2) {
-                            powerDone2 = true;
+                        if (!powerFrozen) {
+                            powerFrozen = true;
                         } else {
                             powerDone = true;
                         }
@@ -1989,7 +1989,7 @@ public class BeerThrowCanvas
                         roundWonFlag = 0;
                         menuIndex = 0;
                         stageNumber = 1;
-                        leftShots = 3;
+                        enemiesLeft = 3;
                         leftLives = 3;
                         introShown = true;
                         repaint();
@@ -2002,13 +2002,13 @@ public class BeerThrowCanvas
                     case -6:
                     case -5: 
                         // Leaving from the dialog ends the game on the result screen with
-                        // helpPending set, so no score is saved for it.
+                        // scoreSaved set, so no score is saved for it.
                         if (leftSelected) {
                             screenState = STATE_RESULT;
-                            if (vibrationOn) {
+                            if (soundOn) {
                                 soundPlayer.playOnOff(false);
                             }
-                            helpPending = true;                                
+                            scoreSaved = true;                                
                             resetRound();
                             break;
                         }
@@ -2093,7 +2093,7 @@ public class BeerThrowCanvas
                     case -5:
                         if (leftSelected) {
                             screenState = STATE_STAGE_START;
-                            if (vibrationOn) {
+                            if (soundOn) {
                                 soundPlayer.playOnOff(true);
                             }
                             // A new game starts at score 0 on the map chosen here. Stage, shots
@@ -2157,12 +2157,12 @@ public class BeerThrowCanvas
                         break;
                     case -6:
                     case -5: 
-                        // The choice is applied only on select. vibrationOn, not soundEnabled,
+                        // The choice is applied only on select. soundOn, not soundEnabled,
                         // gates every soundPlayer call in this class.
                         if (soundEnabled == true) {
-                            vibrationOn = true;
+                            soundOn = true;
                         } else {
-                            vibrationOn = false;
+                            soundOn = false;
                         }
                         screenState = STATE_MENU;
                         break;
@@ -2186,7 +2186,7 @@ public class BeerThrowCanvas
                         if (!roundReset) {
                             screenState = STATE_ENEMY_PAUSED;
                             returnState = STATE_ENEMY_TURN;
-                            if (vibrationOn) {
+                            if (soundOn) {
                                 soundPlayer.stop();
                             }
                             repaint();

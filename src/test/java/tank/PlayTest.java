@@ -128,13 +128,13 @@ public class PlayTest extends Emulator {
     waitUntil("the stage result", () -> state() == STAGE_WON);
     assertEquals(2, num("stageNumber"));
     assertEquals((map + 1) % 3, num("mapIndex"));
-    assertEquals(3, num("leftShots"));
+    assertEquals(3, num("enemiesLeft"));
     press(SELECT);
     assertEquals(STAGE, state());
     press(SELECT);
 
     set("stageNumber", 3);
-    set("leftShots", 1);
+    set("enemiesLeft", 1);
     playerTurn();
     BeerThrowCanvas.enemyTarget.maxAmount = 1;
     shoot(10, 40);
@@ -186,12 +186,12 @@ public class PlayTest extends Emulator {
     assertEquals(SETTINGS, state());
     press(RIGHT);
     assertFalse(flag("soundEnabled"));
-    assertTrue(game.vibrationOn);
+    assertTrue(game.soundOn);
     press(SELECT);
-    assertFalse(game.vibrationOn);
+    assertFalse(game.soundOn);
     menuItem(2);
     press(LEFT, SELECT);
-    assertTrue(game.vibrationOn);
+    assertTrue(game.soundOn);
   }
 
   @Test
@@ -241,6 +241,6 @@ public class PlayTest extends Emulator {
     playerTurn();
     press(LEFT_SOFT, SELECT);
     assertEquals(RESULT, state());
-    assertTrue(flag("helpPending"));
+    assertTrue(flag("scoreSaved"));
   }
 }
