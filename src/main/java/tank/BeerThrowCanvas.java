@@ -332,8 +332,8 @@ public class BeerThrowCanvas
                     // Each health unit is 5 px. The player's bar grows right from x 45 and the
                     // enemy's grows left from x 131, so 4 units are 20 px, ending at x 65 or
                     // starting at x 111.
-                    graphics.fillRect(45, 178, playerTarget.maxAmount * 5, 3);
-                    graphics.fillRect(131 - enemyTarget.maxAmount * 5, 178, enemyTarget.maxAmount * 5, 3);
+                    graphics.fillRect(45, 178, playerTarget.health * 5, 3);
+                    graphics.fillRect(131 - enemyTarget.health * 5, 178, enemyTarget.health * 5, 3);
                 }
 
                 graphics.setColor(255, 255, 255);
@@ -480,8 +480,8 @@ public class BeerThrowCanvas
                     graphics.fillRect(45, 178, 30, 3);
                     graphics.fillRect(101, 178, 30, 3);
                     graphics.setColor(255, 255, 0);
-                    graphics.fillRect(45, 178, playerTarget.maxAmount * 5, 3);
-                    graphics.fillRect(131 - enemyTarget.maxAmount * 5, 178, enemyTarget.maxAmount * 5, 3);
+                    graphics.fillRect(45, 178, playerTarget.health * 5, 3);
+                    graphics.fillRect(131 - enemyTarget.health * 5, 178, enemyTarget.health * 5, 3);
                 }
                 
                 graphics.setColor(255, 255, 255);
@@ -985,17 +985,17 @@ public class BeerThrowCanvas
                         // removes two.
                         if (enemyTarget.getAmount() - 30 < Cannon.bullet.getX()
                                 && Cannon.bullet.getX() < enemyTarget.getAmount() + 30) {
-                            enemyTarget.maxAmount -= 1;
+                            enemyTarget.health -= 1;
                             playerHitFlag = true;
                         }
                         if (enemyTarget.getAmount() - 15 < Cannon.bullet.getX()
                                 && Cannon.bullet.getX() < enemyTarget.getAmount() + 15) {
-                            enemyTarget.maxAmount -= 1;
+                            enemyTarget.health -= 1;
                             playerHitFlag = true;
                         }
                         // One shell can take two units, so the check is <= 0 rather than == 0. An
                         // overshoot to -1 still counts as sunk.
-                        if (enemyTarget.maxAmount <= 0) {
+                        if (enemyTarget.health <= 0) {
                             enemySunk = true;
                             score += 10L;
                             enemiesLeft -= 1;
@@ -1069,15 +1069,15 @@ public class BeerThrowCanvas
                         // player's own side in the same landing.
                         if (playerTarget.getAmount() - 20 < Cannon.bullet.getX()
                                 && Cannon.bullet.getX() < playerTarget.getAmount() + 20) {
-                            playerTarget.maxAmount -= 1;
+                            playerTarget.health -= 1;
                             enemyHitFlag = true;
                         }
                         if (playerTarget.getAmount() - 12 < Cannon.bullet.getX()
                                 && Cannon.bullet.getX() < playerTarget.getAmount() + 12) {
-                            playerTarget.maxAmount -= 1;
+                            playerTarget.health -= 1;
                             enemyHitFlag = true;
                         }
-                        if (playerTarget.maxAmount <= 0) {
+                        if (playerTarget.health <= 0) {
                             score -= 10L;
                             playerSunk = true;
                             leftLives -= 1;
@@ -1292,15 +1292,15 @@ public class BeerThrowCanvas
                         roundReset = true;
                         if (playerTarget.getAmount() - 20 < Cannon.bullet.getX()
                                 && Cannon.bullet.getX() < playerTarget.getAmount() + 20) {
-                            playerTarget.maxAmount -= 1;
+                            playerTarget.health -= 1;
                             enemyHitFlag = true;
                         }
                         if (playerTarget.getAmount() - 12 < Cannon.bullet.getX()
                                 && Cannon.bullet.getX() < playerTarget.getAmount() + 12) {
-                            playerTarget.maxAmount -= 1;
+                            playerTarget.health -= 1;
                             enemyHitFlag = true;
                         }
-                        if (playerTarget.maxAmount <= 0) {
+                        if (playerTarget.health <= 0) {
                             playerSunk = true;
                             score -= 10L;
                             leftLives -= 1;

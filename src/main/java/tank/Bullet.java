@@ -15,7 +15,7 @@ public class Bullet implements GameConstants {
   public int y;
   private int velocityX;
   private int velocityY;
-  public int power;
+  public int angle;
   public int baseVelocityX;
   public int baseVelocityY;
   public static Image bulletImage;
@@ -23,13 +23,13 @@ public class Bullet implements GameConstants {
   public static Image bombImage2;
   public static Image bombImage3;
 
-  public Bullet(int vx, int vy, int xx, int gunX, int Y) {
+  public Bullet(int vx, int vy, int cannonAngle, int gunX, int gunY) {
 
     baseVelocityX = vx;
     baseVelocityY = vy;
-    power = xx;
+    angle = cannonAngle;
     x = gunX;
-    y = Y;
+    y = gunY;
     try {
       // This runs on every construction and replaces the shared static images each time.
       bulletImage = Image.createImage("/pic/bullet-b.png");

@@ -52,9 +52,9 @@ public class Cannon implements GameConstants {
    * The first call creates the bullet at (x, 130) and restarts the step count, so the first step
    * uses i=1. Variant FLAG_ONE moves forward and variant FLAG_ZERO moves backward.
    */
-  public void updateBullet(int basePower, int baseAngle, int vent) {
+  public void updateBullet(int speedX, int speedY, int vent) {
     if (bullet == null) {
-      bullet = new Bullet(basePower, baseAngle, angle, x, 130);
+      bullet = new Bullet(speedX, speedY, angle, x, 130);
       shotCount = 0;
     }
     shotCount++;
@@ -84,8 +84,8 @@ public class Cannon implements GameConstants {
     return false;
   }
 
-  public void setX(int StartX) {
-    x = StartX;
+  public void setX(int startX) {
+    x = startX;
     y = 130;
   }
 

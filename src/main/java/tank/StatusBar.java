@@ -10,7 +10,7 @@ public class StatusBar implements GameConstants {
   private int kind;
   private int amount;
   private int y;
-  public int maxAmount;
+  public int health;
   private static Image muImage1;
   private static Image muImage2;
   private static Image muImage3;
@@ -22,9 +22,9 @@ public class StatusBar implements GameConstants {
    * Kind FLAG_ONE loads the mu images and kind FLAG_ZERO loads the seaman images. Those fields are
    * static, so they are shared by every StatusBar.
    */
-  public StatusBar(int keyword) {
-    kind = keyword;
-    maxAmount = 6;
+  public StatusBar(int kind) {
+    this.kind = kind;
+    health = 6;
     try {
       if (kind == FLAG_ONE) {
         muImage1 = Image.createImage("/pic/mu1.png");
@@ -87,7 +87,7 @@ public class StatusBar implements GameConstants {
     return false;
   }
 
-  public void drawStatus(Graphics g, int keyword, int level, int score) {
+  public void drawStatus(Graphics g, int xOffset, int level, int score) {
 
     if (kind == FLAG_ONE) {
       g.setColor(255, 255, 0);
@@ -105,7 +105,7 @@ public class StatusBar implements GameConstants {
    * This is the same as drawStatus except that kind FLAG_ZERO uses the second seaman frame. Kind
    * FLAG_ONE always uses muImage1.
    */
-  public void drawStatusSecond(Graphics g, int keyword, int level, int score) {
+  public void drawStatusSecond(Graphics g, int xOffset, int level, int score) {
 
     if (kind == FLAG_ONE) {
       g.setColor(255, 255, 0);
@@ -122,7 +122,7 @@ public class StatusBar implements GameConstants {
   /**
    * Kind FLAG_ZERO uses the third seaman frame here.
    */
-  public void drawStatusThird(Graphics g, int keyword, int level, int score) {
+  public void drawStatusThird(Graphics g, int xOffset, int level, int score) {
 
     if (kind == FLAG_ONE) {
       g.setColor(255, 255, 0);
@@ -136,7 +136,7 @@ public class StatusBar implements GameConstants {
     }
   }
 
-  public void drawIcon(Graphics g, int keyword) {
+  public void drawIcon(Graphics g, int xOffset) {
 
     if (kind == FLAG_ONE) {
       g.drawImage(muImage1, 3, 183, Graphics.BOTTOM | Graphics.LEFT);
@@ -150,7 +150,7 @@ public class StatusBar implements GameConstants {
    * These icon variants choose animation frame 2 or 3. The mu icon sits at the left edge and the
    * seaman icon starts at x 135.
    */
-  public void drawIconSecond(Graphics g, int keyword) {
+  public void drawIconSecond(Graphics g, int xOffset) {
 
     if (kind == FLAG_ONE) {
       g.drawImage(muImage2, 3, 183, Graphics.BOTTOM | Graphics.LEFT);
@@ -160,7 +160,7 @@ public class StatusBar implements GameConstants {
     }
   }
 
-  public void drawIconThird(Graphics g, int keyword) {
+  public void drawIconThird(Graphics g, int xOffset) {
 
     if (kind == FLAG_ONE) {
       g.drawImage(muImage3, 3, 183, Graphics.BOTTOM | Graphics.LEFT);

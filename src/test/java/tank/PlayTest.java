@@ -100,8 +100,8 @@ public class PlayTest extends Emulator {
     set("windForce", 0);
     press(SELECT);
     waitUntil("the landing", () -> state() == COMPUTER_TURN);
-    assertEquals(5, BeerThrowCanvas.enemyTarget.maxAmount);
-    assertEquals(6, player.maxAmount);
+    assertEquals(5, BeerThrowCanvas.enemyTarget.health);
+    assertEquals(6, player.health);
   }
 
   @Test
@@ -111,7 +111,7 @@ public class PlayTest extends Emulator {
     waitUntil("the computer's shot to land", () -> state() == PLAYER_TURN);
     assertEquals(304, BeerThrowCanvas.enemyTarget.getAmount());
     assertEquals(304, BeerThrowCanvas.enemyCannon.getX());
-    assertEquals(4, BeerThrowCanvas.playerTarget.maxAmount);
+    assertEquals(4, BeerThrowCanvas.playerTarget.health);
   }
 
   @Test
@@ -120,7 +120,7 @@ public class PlayTest extends Emulator {
     int map = num("mapIndex");
     for (int sunk = 1; sunk <= 3; sunk++) {
       playerTurn();
-      BeerThrowCanvas.enemyTarget.maxAmount = 1;
+      BeerThrowCanvas.enemyTarget.health = 1;
       shoot(10, 40);
       final int score = 10 * sunk;
       waitUntil("the sink", () -> num("score") == score && num("animationStep") == 0);
@@ -136,7 +136,7 @@ public class PlayTest extends Emulator {
     set("stageNumber", 3);
     set("enemiesLeft", 1);
     playerTurn();
-    BeerThrowCanvas.enemyTarget.maxAmount = 1;
+    BeerThrowCanvas.enemyTarget.health = 1;
     shoot(10, 40);
     waitUntil("the win", () -> state() == RESULT && num("resultFlag") == 1);
     assertEquals(40, num("score"));
@@ -149,7 +149,7 @@ public class PlayTest extends Emulator {
     newGame(Canvas.KEY_NUM2, Canvas.KEY_NUM3);
     set("score", 40L);
     set("leftLives", 1);
-    BeerThrowCanvas.playerTarget.maxAmount = 1;
+    BeerThrowCanvas.playerTarget.health = 1;
     computerTurn(0);
     waitUntil("the lost result", () -> state() == RESULT);
     assertEquals(30, num("score"));

@@ -23,23 +23,23 @@ public class RulesTest extends Emulator {
     shoot(10, 40);
     BeerThrowCanvas.random.setSeed(1);
     waitUntil("the landing", () -> state() == COMPUTER_TURN);
-    assertEquals(4, computer.maxAmount);
-    assertEquals(6, player.maxAmount);
+    assertEquals(4, computer.health);
+    assertEquals(6, player.health);
     // the computer walked to 253; power 35 lands at 278, 25 past it
     shoot(10, 35);
     BeerThrowCanvas.random.setSeed(1);
     waitUntil("the landing", () -> state() == COMPUTER_TURN);
-    assertEquals(3, computer.maxAmount);
+    assertEquals(3, computer.health);
     // flat at power 5 lands at 45, on the player's own boat
     shoot(0, 5);
     BeerThrowCanvas.random.setSeed(1);
     waitUntil("the landing", () -> state() == COMPUTER_TURN);
-    assertEquals(4, player.maxAmount);
-    assertEquals(3, computer.maxAmount);
+    assertEquals(4, player.health);
+    assertEquals(3, computer.health);
     // seed 12 lands the computer's shell at 54, 14 from the player
     computerTurn(12);
     waitUntil("the computer's landing", () -> state() == PLAYER_TURN);
-    assertEquals(3, player.maxAmount);
+    assertEquals(3, player.health);
   }
 
   @Test
