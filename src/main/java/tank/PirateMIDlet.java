@@ -33,7 +33,7 @@ public class PirateMIDlet extends MIDlet implements Runnable {
   protected void pauseApp() {
   }
 
-  protected void destroyApp(boolean u) {
+  protected void destroyApp(boolean unconditional) {
     if (game != null) {
       game.releaseResources();
     }

@@ -14,8 +14,8 @@ public class SplashCanvas extends FullCanvas implements Runnable {
   private Image logo;
   private volatile boolean started = false;
 
-  public SplashCanvas(PirateMIDlet midletx) {
-    midlet = midletx;
+  public SplashCanvas(PirateMIDlet midlet) {
+    this.midlet = midlet;
     new Thread(this).start();
   }
 
