@@ -366,7 +366,7 @@ public class BeerThrowCanvas
 
                 // The enemy gun is drawn 40 px along the barrel, behind the cannon. At enemyAngle
                 // 45 that is 40 * 7071 / 10000 = 28 px left and 28 px up from y 130.
-                graphics.drawImage(enemyGunImage, -176 + enemyCannon.getX() - 40 * sinScaled(90 - enemyAngle) / 10000 + viewOffset, 130 - 40 * sinScaled(enemyAngle) / 10000, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawImage(enemyGunImage, -176 + enemyCannon.getX() - 40 * sinScaled(90 - enemyAngle) / 10000 + viewOffset, GROUND_Y - 40 * sinScaled(enemyAngle) / 10000, Graphics.HCENTER | Graphics.BOTTOM);
 
                 if (enemyCannon != null && Cannon.bullet != null) {
                     if (roundReset != true) {
@@ -506,7 +506,7 @@ public class BeerThrowCanvas
                 graphics.fillRect(50, 190, powerLevel * 5 / 2, 3); 
                 // The player gun is drawn 35 px along the aim. At 30 degrees that is 35 * 8660 /
                 // 10000 = 30 px right and 35 * 5000 / 10000 = 17 px up from y 130.
-                graphics.drawImage(gunImage, playerCannon.getX() + 35 * sinScaled(90 - playerCannon.getAngle()) / 10000 + viewOffset, 130 - 35 * sinScaled(playerCannon.getAngle()) / 10000, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(gunImage, playerCannon.getX() + 35 * sinScaled(90 - playerCannon.getAngle()) / 10000 + viewOffset, GROUND_Y - 35 * sinScaled(playerCannon.getAngle()) / 10000, Graphics.LEFT | Graphics.BOTTOM);
                 
                 if (timeWarning == true) {
                     graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
@@ -1830,7 +1830,7 @@ public class BeerThrowCanvas
 
     /**
      * Key codes: -1..-4 are the direction keys, -5 is select, and -6 and -7 are the left and right
-     * soft keys. 48..57 are the digits '0'..'9' (KEY_NUM0..KEY_NUM9).
+     * soft keys. The digits '0'..'9' are KEY_NUM0..KEY_NUM9.
      */
     protected void keyPressed(int keyCode) {
         // The first key after the canvas returns from being hidden only clears skipNextKey, which
@@ -1884,16 +1884,16 @@ public class BeerThrowCanvas
                         }
                         break;
                     case -1:
-                    // Here 50 and 56 ('2' and '8') act as up and down over the five items,
+                    // Here KEY_NUM2 and KEY_NUM8 act as up and down over the five items,
                     // wrapping at both ends.
-                    case 50: 
+                    case KEY_NUM2: 
                         --menuIndex;
                         if (menuIndex < 0) {
                             menuIndex = 4;
                         }
                         break;
                     case -2:
-                    case 56:      
+                    case KEY_NUM8:      
                         ++menuIndex;
                         if (menuIndex > 4) {
                             menuIndex = 0;
@@ -1933,34 +1933,34 @@ public class BeerThrowCanvas
                             repaint();
                         }
                         break;
-                    case 50:
+                    case KEY_NUM2:
                     case -1:
                         if (!powerFrozen) {
                             aimUp = true;
                             adjustAim();
                         }
                         break;
-                    case 56:
+                    case KEY_NUM8:
                     case -2:
                         if (!powerFrozen) {
                             aimDown = true;
                             adjustAim();
                         }
                         break;
-                    case 52:
+                    case KEY_NUM4:
                     case -3:
                         if (!powerFrozen) {
                             movingLeft = true;
                         }
                         break;
-                    case 54:
+                    case KEY_NUM6:
                     case -4:
                         if (!powerFrozen) {
                             movingRight = true;
                         }
                         break;
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         // The first select press freezes the power meter, aim and movement and
                         // shows the "go" image. The second press fires with the frozen powerLevel.
                         if (!powerFrozen) {
@@ -2023,7 +2023,7 @@ public class BeerThrowCanvas
                         screenState = STATE_ENEMY_TURN;
                         break;
                         
-                    case 50:                        
+                    case KEY_NUM2:                        
                     case -1:                    
                         if (leftSelected) {
                             leftSelected = false;
@@ -2032,7 +2032,7 @@ public class BeerThrowCanvas
                         
                         leftSelected = true;
                         break;
-                    case 56:                        
+                    case KEY_NUM8:                        
                     case -2:
                         if (leftSelected) {
                             leftSelected = false;
@@ -2048,7 +2048,7 @@ public class BeerThrowCanvas
                 switch (keyCode) {
                     case -6:
                     case -5: 
-                    case 53:
+                    case KEY_NUM5:
                         screenState = STATE_MENU;
                         repaint();
                         break;
@@ -2103,28 +2103,28 @@ public class BeerThrowCanvas
                         }
                         screenState = STATE_MENU;
                         break;
-                    case 57:
+                    case KEY_NUM9:
                         enterDigit(23);
                         break;
-                    case 55:
+                    case KEY_NUM7:
                         enterDigit(16);
                         break;
-                    case 56:
+                    case KEY_NUM8:
                         enterDigit(20);
                         break;
-                    case 53:
+                    case KEY_NUM5:
                         enterDigit(10);
                         break;
-                    case 50:
+                    case KEY_NUM2:
                         enterDigit(1);
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         enterDigit(4);
                         break;
-                    case 52:
+                    case KEY_NUM4:
                         enterDigit(7);
                         break;
-                    case 54:
+                    case KEY_NUM6:
                         enterDigit(13);
                         break;
                         
@@ -2137,7 +2137,7 @@ public class BeerThrowCanvas
                 
             case STATE_SETTINGS: 
                 switch (keyCode) {
-                    case 54:                        
+                    case KEY_NUM6:                        
                     case -4:                    
                         if (soundEnabled == true) {
                             soundEnabled = false;
@@ -2146,7 +2146,7 @@ public class BeerThrowCanvas
                         
                         soundEnabled = true;
                         break;
-                    case 50:                        
+                    case KEY_NUM2:                        
                     case -3:
                         if (soundEnabled == true) {
                             soundEnabled = false;
@@ -2214,7 +2214,7 @@ public class BeerThrowCanvas
                 switch (keyCode) {
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         screenState = STATE_MENU;
                         repaint();
                         break;
@@ -2231,19 +2231,19 @@ public class BeerThrowCanvas
         switch (screenState) { 
             case STATE_READY: 
                 switch (keyCode) {                    
-                    case 54:
+                    case KEY_NUM6:
                     case -4:
                         movingRight = false;
                         break;
-                    case 52:
+                    case KEY_NUM4:
                     case -3:
                         movingLeft = false;
                         break;
-                    case 56:
+                    case KEY_NUM8:
                     case -2:
                         aimDown = false;
                         break;
-                    case 50:
+                    case KEY_NUM2:
                     case -1:
                         aimUp = false;
                     default:

@@ -49,12 +49,12 @@ public class Cannon implements GameConstants {
   }
 
   /**
-   * The first call creates the bullet at (x, 130) and restarts the step count, so the first step
-   * uses i=1. Variant FLAG_ONE moves forward and variant FLAG_ZERO moves backward.
+   * The first call creates the bullet at (x, GROUND_Y) and restarts the step count, so the first
+   * step uses i=1. Variant FLAG_ONE moves forward and variant FLAG_ZERO moves backward.
    */
   public void updateBullet(int speedX, int speedY, int vent) {
     if (bullet == null) {
-      bullet = new Bullet(speedX, speedY, angle, x, 130);
+      bullet = new Bullet(speedX, speedY, angle, x, GROUND_Y);
       shotCount = 0;
     }
     shotCount++;
@@ -86,7 +86,7 @@ public class Cannon implements GameConstants {
 
   public void setX(int startX) {
     x = startX;
-    y = 130;
+    y = GROUND_Y;
   }
 
   public int getVariant() {

@@ -2,9 +2,6 @@ package tank;
 
 public interface GameConstants {
 
-  /**
-   * Cannon and StatusBar also use the literal 130, so change them together with this value.
-   */
   static final int GROUND_Y = 130;
   static final int VALUE_ONE = 1;
   static final int VALUE_ZERO = 0;

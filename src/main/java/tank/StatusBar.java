@@ -48,12 +48,9 @@ public class StatusBar implements GameConstants {
     return y;
   }
 
-  /**
-   * y is reset to 130, the same value as GROUND_Y.
-   */
   public void reset(int aa) {
     amount = aa;
-    y = 130;
+    y = GROUND_Y;
   }
 
   public int getKind() {
