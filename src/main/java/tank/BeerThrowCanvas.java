@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -180,7 +179,7 @@ public class BeerThrowCanvas
     private long timerMillis = 0L;
     private long lastFrameTime = 0L;
     private long frameStart = 0L;
-    private tank.HelpForm helpScreen;
+    private HelpForm helpScreen;
     private boolean skipNextKey = false;
     boolean helpShown = false;    
     /**
@@ -275,7 +274,7 @@ public class BeerThrowCanvas
                 graphics.drawImage(headImage, 88, 50, Graphics.HCENTER | Graphics.TOP);
                 graphics.setColor(255, 255, 0);
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-                graphics.drawString(String.valueOf(new StringBuffer(" \u7b2c ").append(stageNumber).append(" \u5173 ")), 92, 198, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString(" \u7b2c " + stageNumber + " \u5173 ", 92, 198, Graphics.HCENTER | Graphics.BOTTOM);
                 this.roundWonFlag = 0;                
                 break;
             case STATE_ENEMY_TURN:
@@ -431,15 +430,15 @@ public class BeerThrowCanvas
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 
                 if(mapIndex == 0) {
-                    graphics.drawImage(map1Image, 0 + viewOffset, 208, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(map1Image, viewOffset, 208, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 
                 if(mapIndex == 1) {
-                    graphics.drawImage(map2Image, 0 + viewOffset, 208, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(map2Image, viewOffset, 208, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 
                 if(mapIndex == 2) {
-                    graphics.drawImage(map3Image, 0 + viewOffset, 208, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(map3Image, viewOffset, 208, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 
                 // The "ready" image shows until power is frozen, and "go" shows between freezing
@@ -880,16 +879,13 @@ public class BeerThrowCanvas
     }
 
     public void run() {
-     long generalTiming = 0L;
         long passMillis = 0L;
-        long enemyTiming = 0L;
 
         while (true) {
             // While the canvas is hidden, or until the first key after returning, the game thread
             // only polls every 100 ms.
-            if (!((Displayable) this).isShown() || skipNextKey) {
+            if (!isShown() || skipNextKey) {
                 try {
-                    Thread.currentThread();
                     Thread.sleep(100L);
                 } catch (InterruptedException ex) {
                 }
@@ -917,9 +913,6 @@ public class BeerThrowCanvas
                 if (roundReset) {
                     viewOffset = 0;
                     powerLevel = 0;
-                    if (Cannon.bullet != null) {
-                        Cannon.bullet = null;
-                    }
                     if (Cannon.bullet != null) {
                         Cannon.bullet = null;
                     }
@@ -1201,9 +1194,6 @@ public class BeerThrowCanvas
                     if (Cannon.bullet != null) {
                         Cannon.bullet = null;
                     }
-                    if (Cannon.bullet != null) {
-                        Cannon.bullet = null;
-                    }
                     // Enemy turn setup. enemyTargetX is a destination x of 230..329 that the
                     // enemy walks to before firing. enemyDirection 0 walks toward larger x and 1
                     // toward smaller. If they are equal, the value 1 from resetRound stays and the
@@ -1412,7 +1402,7 @@ public class BeerThrowCanvas
                 try {
                     synchronized (this) {
                         wait(1000 / framesPerSecond - passMillis);
-                        measuredFps = (long) (1000 / (System.currentTimeMillis() - currentTime));
+                        measuredFps = 1000 / (System.currentTimeMillis() - currentTime);
                     }
                 } catch (InterruptedException ex) {
                 }
@@ -1449,14 +1439,8 @@ public class BeerThrowCanvas
         playerSunk = false;
         enemyHitFlag = false;
         
-        if (enemyTarget != null) {
-            enemyTarget = null;
-        }
         enemyTarget = new StatusBar(0);
         
-        if (playerTarget != null) {
-            playerTarget = null;
-        }
         playerTarget = new StatusBar(1);
         playerCannon.setX(40);
         enemyCannon.setX(310);
@@ -1465,9 +1449,6 @@ public class BeerThrowCanvas
         playerTarget.reset(40);
         enemyTarget.reset(310);
         viewOffset = 0;
-        if (Cannon.bullet != null) {
-            Cannon.bullet = null;
-        }
         if (Cannon.bullet != null) {
             Cannon.bullet = null;
         }
@@ -1646,9 +1627,6 @@ public class BeerThrowCanvas
         if (Cannon.bullet != null) {
             Cannon.bullet = null;
         }
-        if (Cannon.bullet != null) {
-            Cannon.bullet = null;
-        }
         System.gc();
     }
 
@@ -1685,12 +1663,12 @@ public class BeerThrowCanvas
             for (i = 0; i < recordCount && i < 5; ++i) {
                 recordStore.getRecord(i + 1, buffer, 0);
                 for (int k = 0; k < 16; ++k) {
-                    topScores[i] |= (long) (buffer[k] << k * 4);
+                    topScores[i] |= buffer[k] << k * 4;
                 }
                 for (int m = 0; m < 3; ++m) {
                     recordStores[m].getRecord(i + 1, nameBuffer, 0);
                     for (int n = 0; n < 16; ++n) {
-                        topNames[m][i] |= (long) (nameBuffer[n] << n * 4);
+                        topNames[m][i] |= nameBuffer[n] << n * 4;
                     }
                 }
             }
@@ -1704,7 +1682,7 @@ public class BeerThrowCanvas
                 topScores[4] = 0L;
                 for (i = 0; i < 5; ++i) {
                     for (int j = 0; j < 3; ++j) {
-                        topNames[j][i] = (long) (i + 1);
+                        topNames[j][i] = i + 1;
                     }
                 }
             }
@@ -1730,8 +1708,6 @@ public class BeerThrowCanvas
             recordStores[j] = null;
         }
         int recordCount = 0;
-        int byteValue = 0;
-        int n;
         try {
             recordStore = RecordStore.openRecordStore("BeerTop5", true);
             recordStores[0] = RecordStore.openRecordStore("BeerTop5-1", true);
@@ -1739,8 +1715,7 @@ public class BeerThrowCanvas
             recordStores[2] = RecordStore.openRecordStore("BeerTop5-3", true);
             byte[] buffer = new byte[16];
             byte[] nameBuffer = new byte[16];
-            n = recordStore.getNextRecordID();
-            recordCount = n - 1;
+            recordCount = recordStore.getNextRecordID() - 1;
             for (i = 0; i < 5; ++i) {
                 topScores[i] = 0L;
                 for (int j = 0; j < 3; ++j) {
@@ -1751,12 +1726,12 @@ public class BeerThrowCanvas
             for (i = 0; i < recordCount && i < 5; ++i) {
                 recordStore.getRecord(i + 1, buffer, 0);
                 for (int k = 0; k < 16; ++k) {
-                    topScores[i] |= (long) (buffer[k] << k * 4);
+                    topScores[i] |= buffer[k] << k * 4;
                 }
                 for (int m = 0; m < 3; ++m) {
                     recordStores[m].getRecord(i + 1, nameBuffer, 0);
                     for (int m2 = 0; m2 < 16; ++m2) {
-                        topNames[m][i] |= (long) (nameBuffer[m2] << m2 * 4);
+                        topNames[m][i] |= nameBuffer[m2] << m2 * 4;
                     }
                 }
             }
@@ -1768,7 +1743,7 @@ public class BeerThrowCanvas
                 topScores[4] = 0L;
                 for (i = 0; i < 5; ++i) {
                     for (int j = 0; j < 3; ++j) {
-                        topNames[j][i] = (long) (i + 1);
+                        topNames[j][i] = i + 1;
                     }
                 }
             }
@@ -1871,7 +1846,7 @@ public class BeerThrowCanvas
                                 screenState = STATE_SETTINGS;
                                 break;
                             case 3:
-                                helpScreen = new tank.HelpForm("\u5e2e\u52a9\u8bf4\u660e");
+                                helpScreen = new HelpForm("\u5e2e\u52a9\u8bf4\u660e");
                                 helpScreen.game = this;
                                 helpScreen.midlet = midlet;
                                 Display.getDisplay(midlet).setCurrent(helpScreen);

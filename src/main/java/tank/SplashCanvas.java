@@ -24,7 +24,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     // leaves the previous image on screen.
     for (int i = 0; i < 3; ++i) {
       try {
-        logo = Image.createImage(String.valueOf(new StringBuffer("/logo_").append(i).append(".png")));
+        logo = Image.createImage("/logo_" + i + ".png");
       } catch (IOException ignore) {
       }
       repaint();
