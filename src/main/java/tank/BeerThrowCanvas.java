@@ -990,7 +990,7 @@ public class BeerThrowCanvas
                         // overshoot to -1 still counts as sunk.
                         if (enemyTarget.health <= 0) {
                             enemySunk = true;
-                            score += 10L;
+                            score += SINK_SCORE;
                             enemiesLeft -= 1;
                             animationStep += 1;
                             repaint();
@@ -1071,7 +1071,7 @@ public class BeerThrowCanvas
                             enemyHitFlag = true;
                         }
                         if (playerTarget.health <= 0) {
-                            score -= 10L;
+                            score -= SINK_SCORE;
                             playerSunk = true;
                             leftLives -= 1;
                             // At zero lives the game ends on the result screen with the loss
@@ -1292,7 +1292,7 @@ public class BeerThrowCanvas
                         }
                         if (playerTarget.health <= 0) {
                             playerSunk = true;
-                            score -= 10L;
+                            score -= SINK_SCORE;
                             leftLives -= 1;
                             if (leftLives <= 0) {
                                 animationStep += 1;

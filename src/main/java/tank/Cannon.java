@@ -75,10 +75,10 @@ public class Cannon implements GameConstants {
     // Operation 3 raises the angle by 10 and operation 4 lowers it by 10. Starting from
     // resetAngle's 40, this keeps the angle within 0..90.
     if (((angle >= 0) && (angle < 90)) && (operation == 3)) {
-      angle += STEP_TEN;
+      angle += ANGLE_STEP;
       return true;
     } else if (((angle > 0) && (angle <= 90)) && (operation == 4)) {
-      angle -= STEP_TEN;
+      angle -= ANGLE_STEP;
       return true;
     }
     return false;

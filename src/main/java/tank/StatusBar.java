@@ -64,7 +64,7 @@ public class StatusBar implements GameConstants {
    */
   public boolean adjustAmount(int upDown, int speed) {
     if (kind == FLAG_ONE) {
-      if ((upDown == FLAG_ONE) && (amount > LIMIT_TWENTY)) {
+      if ((upDown == FLAG_ONE) && (amount > PLAYER_MIN_X)) {
         amount -= speed;
         return true;
       } else if ((upDown == FLAG_ZERO) && (amount < 100)) {
